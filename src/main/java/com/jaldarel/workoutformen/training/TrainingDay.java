@@ -1,0 +1,40 @@
+package com.jaldarel.workoutformen.training;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One day of a plan, filled by Gson from "exercises" and "count". It is Serializable so it can
+ * travel in an Intent extra.
+ */
+public class TrainingDay implements Serializable {
+
+    /**
+     * Both fields stay null when the JSON lacks the key.
+     */
+    @Expose
+    @SerializedName("exercises")
+    private ArrayList<Integer> exercises = null;
+    @Expose
+    @SerializedName("count")
+    private ArrayList<Integer> count = null;
+
+    public ArrayList<Integer> getCount() {
+        return count;
+    }
+
+    public ArrayList<Integer> getExercises() {
+        return exercises;
+    }
+
+    public void setCount(ArrayList<Integer> intArray) {
+        this.count = intArray;
+    }
+
+    public void setExercises(ArrayList<Integer> str) {
+        this.exercises = str;
+    }
+}
