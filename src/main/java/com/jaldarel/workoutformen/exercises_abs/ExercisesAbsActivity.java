@@ -15,16 +15,19 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.jaldarel.workoutformen.R;
 import com.jaldarel.workoutformen.training.TrainingActivity;
 import com.jaldarel.workoutformen.training.TrainingDay;
@@ -99,7 +102,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
         // Exercise ids and counts are parallel lists and must stay index-aligned.
         training = new TrainingDay();
         training.setExerciseIds(new ArrayList<Integer>());
-        training.setCounts(new ArrayList<Integer>());
+        training.setExerciseCounts(new ArrayList<Integer>());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
@@ -170,7 +173,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
                     // Values other than 0 to 2 do nothing on close.
                     switch (pendingAction) {
                         case 0:
-                            f.e(ExercisesAbsActivity.this);
+                            NavUtils.navigateUpFromSameTask(ExercisesAbsActivity.this);
                             break;
                         case 1:
                             openSavedTrainings();
@@ -182,7 +185,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                 }
             });
 
@@ -194,8 +197,8 @@ public class ExercisesAbsActivity extends AppCompatActivity
     }
 
     private void saveTraining(String name) {
-        c.e.d.e gson = new c.e.d.e();
-        gson.r(training);
+        Gson gson = new Gson();
+        gson.toJson(training);
 
         ContentValues values = new ContentValues();
         values.put("name", name);
@@ -203,7 +206,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
         // there.
         values.put("type", 1);
         values.put("preview", selectedPreview);
-        values.put("configuration", gson.r(training));
+        values.put("configuration", gson.toJson(training));
 
         DatabaseHelper helper = DatabaseHelper.getInstance(this);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -268,7 +271,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            f.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 
@@ -291,13 +294,13 @@ public class ExercisesAbsActivity extends AppCompatActivity
         if (training.getExerciseIds().contains(ord)) {
             // Counts are removed first, while the ids still hold ord; reversing the order would
             // make indexOf return -1. An int index selects remove(int), not remove(Object).
-            training.getCounts().remove(training.getExerciseIds().indexOf(ord));
+            training.getExerciseCounts().remove(training.getExerciseIds().indexOf(ord));
             training.getExerciseIds().remove(training.getExerciseIds().indexOf(ord));
         } else {
             // Appended in tap order, so the training runs in selection order rather than list
             // order.
             training.getExerciseIds().add(ord);
-            training.getCounts().add(count);
+            training.getExerciseCounts().add(count);
 
             selectedPreview = previewImages.get(position);
         }
@@ -308,45 +311,45 @@ public class ExercisesAbsActivity extends AppCompatActivity
         int ord = position + 1;
         // Assumes the exercise is selected; otherwise indexOf is -1 and get() throws. The adapter
         // shows the counter buttons only for selected rows.
-        int c = training.getCounts().get(training.getExerciseIds().indexOf(ord));
-        training.getCounts().set(training.getExerciseIds().indexOf(ord), c + delta);
+        int c = training.getExerciseCounts().get(training.getExerciseIds().indexOf(ord));
+        training.getExerciseCounts().set(training.getExerciseIds().indexOf(ord), c + delta);
     }
 
     /**
      * One button starts the training; the other opens the save dialog.
      */
     public void showDoneDialog() {
-        c.a.a.f.d_2 dialog = new c.a.a.f.d_2(this);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
         dialog
-                .q(R.string.custom_training_done_title)
-                .c(R.string.custom_training_done_content)
-                .n(R.string.custom_training_done_positive)
-                .j(R.string.custom_training_done_negative)
-                .m(new c.a.a.f.m() {
+                .title(R.string.custom_training_done_title)
+                .content(R.string.custom_training_done_content)
+                .positiveText(R.string.custom_training_done_positive)
+                .negativeText(R.string.custom_training_done_negative)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         showAdAndStartTraining();
                     }
                 })
-                .l(new c.a.a.f.m() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         showSaveDialog();
                     }
                 })
-                .p();
+                .show();
     }
 
     public void showSaveDialog() {
-        c.a.a.f.d_2 dialog = new c.a.a.f.d_2(this);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
         dialog
-                .q(R.string.custom_training_save_title)
-                .n(R.string.custom_training_done_negative)
-                .j(R.string.custom_training_save_negative)
-                .i(InputType.TYPE_CLASS_TEXT)
-                .g("", "", new c.a.a.f.g() {
+                .title(R.string.custom_training_save_title)
+                .positiveText(R.string.custom_training_done_negative)
+                .negativeText(R.string.custom_training_save_negative)
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .input("", "", new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(c.a.a.f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // An empty name becomes the default name plus a counter. For example, a
                         // stored 2 gives "<default> 3" and stores 3. The first unnamed save uses
                         // 1.
@@ -363,6 +366,6 @@ public class ExercisesAbsActivity extends AppCompatActivity
                         showAdAndStartTraining();
                     }
                 })
-                .p();
+                .show();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.e;
+import com.bumptech.glide.Glide;
 
 import com.jaldarel.workoutformen.R;
 
@@ -148,9 +148,9 @@ public class ExercisesAdapter extends RecyclerView.Adapter<ExercisesAdapter.View
 
         holder.name.setText(names.get(position));
         holder.description.setText(descriptions.get(position));
-        e.q(context.getApplicationContext())
-                .q(previews.get(position))
-                .o(holder.preview);
+        Glide.with(context.getApplicationContext())
+                .load(previews.get(position))
+                .into(holder.preview);
 
         if (selected.get(position)) {
             holder.counterLayout.setVisibility(View.VISIBLE);

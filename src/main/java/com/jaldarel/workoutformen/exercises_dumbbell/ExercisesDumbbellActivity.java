@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,12 +148,12 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
         //Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar_exercises_dumbbell);
         setSupportActionBar(toolbar);
-        I().v("");
+        getSupportActionBar().setTitle("");
 
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout_exercises_dumbbell);
         collapsingToolbarLayout.setTitleEnabled(false);
 
-        I().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //RecyclerView
         recyclerView = findViewById(R.id.recycler_view_exercises_dumbbell);
@@ -169,7 +169,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
                     showSaveDialog();
                 } else {
                     Snackbar.make(view, getString(R.string.exercises_abs_select_more), Snackbar.LENGTH_LONG)
-                            .N();
+                            .show();
                 }
             }
         });
@@ -198,15 +198,15 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // Runs whichever action was recorded in pendingAction before the ad was shown.
                     switch (pendingAction) {
                         case BACK:
-                            f.e(ExercisesDumbbellActivity.this);
+                            NavUtils.navigateUpFromSameTask(ExercisesDumbbellActivity.this);
                             break;
 
                         case TO_SAVED_TRAINING:
@@ -220,7 +220,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -228,8 +228,8 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
     private void showAdThenTraining() {
         // Set before showing the ad so the listener knows to start the training afterwards.
         pendingAction = TO_TRAINING;
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             //If ad isn't loaded we will show next activity
             startTraining();
@@ -263,7 +263,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // Tables are prepared on every save before the insert, so the insert does not depend on an
         // earlier setup step.
-        databaseHelper.prepareTables(db);
+        databaseHelper.createCustomTrainingsTable(db);
 
         db.insert("custom_trainings_config", null, contentValues);
     }
@@ -271,33 +271,33 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
     //Training start dialogs
     public void showSaveDialog() {
         MaterialDialog.Builder savingDialog = new MaterialDialog.Builder(this);
-        savingDialog.q(R.string.custom_training_done_title);
-        savingDialog.c(R.string.custom_training_done_content);
-        savingDialog.n(R.string.custom_training_done_positive);
-        savingDialog.j(R.string.custom_training_done_negative);
-        savingDialog.m(new MaterialDialog.SingleButtonCallback() {
+        savingDialog.title(R.string.custom_training_done_title);
+        savingDialog.content(R.string.custom_training_done_content);
+        savingDialog.positiveText(R.string.custom_training_done_positive);
+        savingDialog.negativeText(R.string.custom_training_done_negative);
+        savingDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // This callback starts the training without saving it.
                 showAdThenTraining();
             }
         });
-        savingDialog.l(new MaterialDialog.SingleButtonCallback() {
+        savingDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // This callback saves the training under a name before starting it.
                 askTrainingName();
             }
         });
-        savingDialog.p();
+        savingDialog.show();
     }
 
     public void askTrainingName() {
             MaterialDialog.Builder askNameDialog = new MaterialDialog.Builder(this);
-            askNameDialog.q(R.string.custom_training_save_title);
-            askNameDialog.n(R.string.custom_training_done_negative);
-            askNameDialog.j(R.string.custom_training_save_negative);
-            askNameDialog.i(InputType.TYPE_CLASS_TEXT);
+            askNameDialog.title(R.string.custom_training_save_title);
+            askNameDialog.positiveText(R.string.custom_training_done_negative);
+            askNameDialog.negativeText(R.string.custom_training_save_negative);
+            askNameDialog.inputType(InputType.TYPE_CLASS_TEXT);
             askNameDialog.input("", "", new MaterialDialog.InputCallback() {
                 @Override
                 public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -317,7 +317,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
                     showAdThenTraining();
                 }
             });
-        askNameDialog.p();
+        askNameDialog.show();
     }
 
     //Callbacks
@@ -367,10 +367,10 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
         // The action is recorded before the ad check, so the listener can finish the back
         // navigation once the ad is done.
         pendingAction = BACK;
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            f.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 
@@ -405,11 +405,11 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
     }
 
     public void onSavedTrainingsClicked(View view) {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             // adShowed is set to true as soon as the ad is shown for this path. The back and
             // training paths never change it.
             pendingAction = TO_SAVED_TRAINING;
-            interstitialAd.i();
+            interstitialAd.show();
             adShowed = true;
         } else {
             openSavedTrainings();

@@ -125,35 +125,35 @@ public class ExercisesDumbbellAdapter extends RecyclerView.Adapter<ExercisesDumb
             if (v.getId() == plusButton.getId()) {
                 // The adapter count changes first, then the listener gets the same difference of
                 // +1, so both counts stay in step.
-                if (listener != null && j() != RecyclerView.NO_POSITION) {
-                    int count = counts.get(j()) + 1;
-                    counts.set(j(), count);
-                    listener.onCountChanged(j(), 1);
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    int count = counts.get(getAdapterPosition()) + 1;
+                    counts.set(getAdapterPosition(), count);
+                    listener.onCountChanged(getAdapterPosition(), 1);
                     countView.setText(Integer.toString(count));
                 }
             } else if (v.getId() == minusButton.getId()) {
-                if (listener != null && j() != RecyclerView.NO_POSITION) {
-                    int count = counts.get(j());
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    int count = counts.get(getAdapterPosition());
                     // A count never goes below 1. At 1, the minus button does nothing and no
                     // callback is sent.
                     if (count <= 1)
                         return;
                     count -= 1;
-                    counts.set(j(), count);
-                    listener.onCountChanged(j(), -1);
+                    counts.set(getAdapterPosition(), count);
+                    listener.onCountChanged(getAdapterPosition(), -1);
                     countView.setText(Integer.toString(count));
                 }
             } else {
-                if (listener != null && j() != RecyclerView.NO_POSITION) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The listener receives the row's current count before the flag flips. That is
                     // the count a newly selected exercise starts with.
-                    listener.onExerciseToggled(j(), counts.get(j()));
-                    if (!selected.get(j())) {
-                        selected.set(j(), true);
+                    listener.onExerciseToggled(getAdapterPosition(), counts.get(getAdapterPosition()));
+                    if (!selected.get(getAdapterPosition())) {
+                        selected.set(getAdapterPosition(), true);
                     } else {
-                        selected.set(j(), false);
+                        selected.set(getAdapterPosition(), false);
                     }
-                    h();
+                    notifyDataSetChanged();
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.e;
+import com.bumptech.glide.Glide;
 
 import com.jaldarel.workoutformen.R;
 
@@ -76,9 +76,9 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
 
         holder.nameView.setText(names.get(position));
         holder.descriptionView.setText(descriptions.get(position));
-        e.q(context.getApplicationContext())
-                .q(previews.get(position))
-                .o(holder.previewView);
+        Glide.with(context.getApplicationContext())
+                .load(previews.get(position))
+                .into(holder.previewView);
 
         if (selected.get(position)) {
             holder.counterLayout.setVisibility(View.VISIBLE);
@@ -127,21 +127,21 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
             if (view.getId() == plusButton.getId()) {
                 // The adapter count and the activity's count are each changed by one, so the two
                 // stay equal.
-                if (listener != null && j() != RecyclerView.NO_POSITION) {
-                    newCount = counts.get(j()) + 1;
-                    counts.set(j(), newCount);
-                    listener.onCountChanged(j(), 1);
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    newCount = counts.get(getAdapterPosition()) + 1;
+                    counts.set(getAdapterPosition(), newCount);
+                    listener.onCountChanged(getAdapterPosition(), 1);
                 } else {
                     return;
                 }
             } else if (view.getId() == minusButton.getId()) {
-                if (listener != null && j() != RecyclerView.NO_POSITION) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Stops at 1. A decrease from 1 returns before the listener is told or the
                     // text changes.
-                    if (counts.get(j()) > 1) {
-                        newCount = counts.get(j()) - 1;
-                        counts.set(j(), newCount);
-                        listener.onCountChanged(j(), -1);
+                    if (counts.get(getAdapterPosition()) > 1) {
+                        newCount = counts.get(getAdapterPosition()) - 1;
+                        counts.set(getAdapterPosition(), newCount);
+                        listener.onCountChanged(getAdapterPosition(), -1);
                     } else {
                         return;
                     }
@@ -149,17 +149,17 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
                     return;
                 }
             } else {
-                if (listener != null && j() != RecyclerView.NO_POSITION) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The listener runs before the flag flips and gets the count kept for this
                     // row.
-                    listener.onSelectionToggled(j(), counts.get(j()));
+                    listener.onSelectionToggled(getAdapterPosition(), counts.get(getAdapterPosition()));
 
-                    if (!selected.get(j())) {
-                        selected.set(j(), true);
+                    if (!selected.get(getAdapterPosition())) {
+                        selected.set(getAdapterPosition(), true);
                     } else {
-                        selected.set(j(), false);
+                        selected.set(getAdapterPosition(), false);
                     }
-                    h();
+                    notifyDataSetChanged();
                 }
                 return;
             }

@@ -14,16 +14,19 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.jaldarel.workoutformen.R;
 import com.jaldarel.workoutformen.exercises_upper.ExerciseAdapter.ExerciseListener;
 import com.jaldarel.workoutformen.training.TrainingActivity;
@@ -97,12 +100,12 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
     private void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbar_exercises_upper);
         setSupportActionBar(toolbar);
-        I().v("");
+        getSupportActionBar().setTitle("");
 
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar_layout_exercises_upper);
         collapsingToolbarLayout.setTitleEnabled(false);
 
-        I().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.recycler_view_exercises_upper);
         FloatingActionButton fab = findViewById(R.id.fab_exercise_upper);
@@ -112,7 +115,7 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
                 if (training.getExerciseIds().size() > 0) {
                     showTrainingDoneDialog();
                 } else {
-                    Snackbar.make(view, getString(R.string.exercises_abs_select_more), Snackbar.LENGTH_LONG).N();
+                    Snackbar.make(view, getString(R.string.exercises_abs_select_more), Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -131,8 +134,8 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
         // what to do next.
         pendingAction = 2;
 
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             startTraining();
         }
@@ -149,16 +152,16 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // Each path stores pendingAction just before showing the ad, so this runs the
                     // action that triggered it.
                     switch (pendingAction) {
                         case 0:
-                            f.e(ExercisesUpperActivity.this);
+                            NavUtils.navigateUpFromSameTask(ExercisesUpperActivity.this);
                             break;
                         case 1:
                             openSavedTrainings();
@@ -170,21 +173,21 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
 
     private void saveCustomTraining(String name) {
-        c.e.d.e gson = new c.e.d.e();
-        gson.r(training);
+        Gson gson = new Gson();
+        gson.toJson(training);
 
         ContentValues trainingContentValues = new ContentValues();
         trainingContentValues.put("name", name);
         // Type 2 matches the "type" extra passed to the saved-trainings screen.
         trainingContentValues.put("type", 2);
         trainingContentValues.put("preview", selectedPreview);
-        trainingContentValues.put("configuration", gson.r(training));
+        trainingContentValues.put("configuration", gson.toJson(training));
 
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -210,36 +213,36 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
     }
 
     public void showTrainingDoneDialog() {
-        c.a.a.f.d_2 builder = new c.a.a.f.d_2(this);
-        builder.q(R.string.custom_training_done_title);
-        builder.c(R.string.custom_training_done_content);
-        builder.n(R.string.custom_training_done_positive);
-        builder.j(R.string.custom_training_done_negative);
-        builder.m(new c.a.a.f.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.custom_training_done_title);
+        builder.content(R.string.custom_training_done_content);
+        builder.positiveText(R.string.custom_training_done_positive);
+        builder.negativeText(R.string.custom_training_done_negative);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 showAdThenStartTraining();
             }
         });
-        builder.l(new c.a.a.f.m() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 showSaveTrainingDialog();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     public void showSaveTrainingDialog() {
-        c.a.a.f.d_2 builder = new c.a.a.f.d_2(this);
-        builder.q(R.string.custom_training_save_title);
-        builder.n(R.string.custom_training_done_negative);
-        builder.j(R.string.custom_training_save_negative);
-        builder.i(1);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.custom_training_save_title);
+        builder.positiveText(R.string.custom_training_done_negative);
+        builder.negativeText(R.string.custom_training_save_negative);
+        builder.inputType(1);
 
-        builder.g("", "", new c.a.a.f.g() {
+        builder.input("", "", new MaterialDialog.InputCallback() {
             @Override
-            public void a(c.a.a.f dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
                 if (!input.toString().equals("")) {
                     saveCustomTraining(input.toString());
                 } else {
@@ -256,7 +259,7 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
                 showAdThenStartTraining();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @Override
@@ -296,11 +299,11 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
     public void onBackPressed() {
         pendingAction = 0;
 
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             // Also reached with no ad shown, so leaving never waits for an ad.
-            f.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 
@@ -333,10 +336,10 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
     }
 
     public void onSavedTrainingsClicked(View view) {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             // pendingAction is stored before showing, so the close callback opens saved trainings.
             pendingAction = 1;
-            interstitialAd.i();
+            interstitialAd.show();
             adShown = true;
         } else {
             openSavedTrainings();

@@ -135,8 +135,8 @@ public class ResultsActivity extends AppCompatActivity {
     private void bindViews() {
         Toolbar toolbar = findViewById(R.id.toolbar_results);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         courseChart = findViewById(R.id.chart_course);
         standaloneChart = findViewById(R.id.chart_standalone);
@@ -155,13 +155,13 @@ public class ResultsActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // Leave the screen once the ad has been dismissed
                     NavUtils.navigateUpFromSameTask(ResultsActivity.this);
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                 }
             });
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -177,9 +177,9 @@ public class ResultsActivity extends AppCompatActivity {
             Event event5 = new Event(color, days.get(i), "");
             // Only the last event triggers a redraw of the calendar
             if (i == (days.size() - 1)) {
-                calendarView.c(event5, true);
+                calendarView.addEvent(event5, true);
             } else {
-                calendarView.c(event5, false);
+                calendarView.addEvent(event5, false);
             }
 
         }
@@ -235,31 +235,31 @@ public class ResultsActivity extends AppCompatActivity {
         List<Line> lines = new ArrayList<>();
 
         Line mLineAbs = new Line(valuesAbs);
-        mLineAbs.t(Color.parseColor(colorAbs));
-        mLineAbs.u(true);
-        mLineAbs.s(0);
-        mLineAbs.z(1);
-        mLineAbs.w(true);
-        mLineAbs.x(4);
-        mLineAbs.v(true);
+        mLineAbs.setColor(Color.parseColor(colorAbs));
+        mLineAbs.setCubic(true);
+        mLineAbs.setAreaTransparency(0);
+        mLineAbs.setStrokeWidth(1);
+        mLineAbs.setHasLabels(true);
+        mLineAbs.setPointRadius(4);
+        mLineAbs.setFilled(true);
 
         Line mLineArms = new Line(valuesArms);
-        mLineArms.t(Color.parseColor(colorArms));
-        mLineArms.u(true);
-        mLineArms.s(0);
-        mLineArms.z(1);
-        mLineArms.w(true);
-        mLineArms.x(4);
-        mLineArms.v(true);
+        mLineArms.setColor(Color.parseColor(colorArms));
+        mLineArms.setCubic(true);
+        mLineArms.setAreaTransparency(0);
+        mLineArms.setStrokeWidth(1);
+        mLineArms.setHasLabels(true);
+        mLineArms.setPointRadius(4);
+        mLineArms.setFilled(true);
 
         Line mLineChest = new Line(valuesChest);
-        mLineChest.t(Color.parseColor(colorChest));
-        mLineChest.u(true);
-        mLineChest.s(0);
-        mLineChest.z(1);
-        mLineChest.w(true);
-        mLineChest.x(4);
-        mLineChest.v(true);
+        mLineChest.setColor(Color.parseColor(colorChest));
+        mLineChest.setCubic(true);
+        mLineChest.setAreaTransparency(0);
+        mLineChest.setStrokeWidth(1);
+        mLineChest.setHasLabels(true);
+        mLineChest.setPointRadius(4);
+        mLineChest.setFilled(true);
 
 
         lines.add(mLineAbs);
@@ -269,7 +269,7 @@ public class ResultsActivity extends AppCompatActivity {
         Axis axisX = new Axis();
         Axis axisY = new Axis();
 
-        axisY.n(true);
+        axisY.setHasLines(true);
         axisX.setName("DAYS");
         axisY.setName("EXERCISES");
 
@@ -279,21 +279,21 @@ public class ResultsActivity extends AppCompatActivity {
             // The labelled axis replaces the one named above, so the DAYS name appears only on the
             // course chart.
             axisX = new Axis(axisXDates);
-            axisX.n(true);
+            axisX.setHasLines(true);
         }
 
-        data.m(axisX);
-        data.n(axisY);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
         data.setLines(lines);
 
         // Setup maximum viewport and current viewport
         Viewport viewport = new Viewport(chartView.getMaximumViewport());
-        viewport.e = 0;
-        viewport.d = 30;
+        viewport.bottom = 0;
+        viewport.right = 30;
         // Collections.max throws on an empty collection, so the else branch needs all three lists
         // to be non-empty.
         if (exerciseAbs.size() == 0 && exerciseArms.size() == 0 && exerciseChest.size() == 0) {
-            viewport.c = 5;
+            viewport.top = 5;
         } else {
             // Largest count across the three lists. On ties the later comparison still yields the
             // overall maximum. For example, maxima 12, 8 and 15 give 15, and 15 + 5 = 20 is stored
@@ -312,7 +312,7 @@ public class ResultsActivity extends AppCompatActivity {
                     max = Collections.max(exerciseChest);
                 }
             }
-            viewport.c = (float) (max + 5);
+            viewport.top = (float) (max + 5);
         }
 
         chartView.setMaximumViewport(viewport);
@@ -339,16 +339,16 @@ public class ResultsActivity extends AppCompatActivity {
 
         monthFormat = new SimpleDateFormat("MM/yyyy", Locale.getDefault());
         calendarView.setFirstDayOfWeek(Calendar.MONDAY);
-        calendarView.e(true);
+        calendarView.shouldDrawIndicatorsBelowSelectedDays(true);
         calendarView.setUseThreeLetterAbbreviation(true);
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void b(Date firstDayOfNewMonth) {
+            public void onMonthScroll(Date firstDayOfNewMonth) {
                 monthLabel.setText(monthFormat.format(calendarView.getFirstDayOfCurrentMonth()));
             }
 
             @Override
-            public void a(Date dateClicked) {
+            public void onDayClick(Date dateClicked) {
             }
         });
         // Sets the label for the month shown at start. After that, only the listener updates it.
@@ -357,9 +357,9 @@ public class ResultsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When b() is true the ad is shown and leaving waits for the listener's f(). Otherwise the
+        // When an ad is loaded it is shown and leaving waits for the listener's onAdClosed(). Otherwise the
         // activity goes up at once.
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             NavUtils.navigateUpFromSameTask(ResultsActivity.this);

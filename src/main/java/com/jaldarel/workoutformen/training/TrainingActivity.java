@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -26,6 +27,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -377,7 +381,7 @@ public class TrainingActivity extends AppCompatActivity {
                     else openEndScreen(true);
                 }
                 @Override
-                public void k() { }
+                public void onAdLoaded() { }
             });
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
@@ -424,20 +428,20 @@ public class TrainingActivity extends AppCompatActivity {
             // In a program day, exercises 1-2 count as abs, 3-4 as arms and the rest as chest. The
             // session totals feed the end screen, and the running totals feed the stored day row.
             if (currentExercise <= 2) {
-                totalAbs += trainingModel.getRepetitions().get(currentExercise - 1);
-                sessionAbs += trainingModel.getRepetitions().get(currentExercise - 1);
+                totalAbs += trainingModel.getExerciseCounts().get(currentExercise - 1);
+                sessionAbs += trainingModel.getExerciseCounts().get(currentExercise - 1);
             } else if (currentExercise == 3 || currentExercise == 4) {
-                totalArms += trainingModel.getRepetitions().get(currentExercise - 1);
-                sessionArms += trainingModel.getRepetitions().get(currentExercise - 1);
+                totalArms += trainingModel.getExerciseCounts().get(currentExercise - 1);
+                sessionArms += trainingModel.getExerciseCounts().get(currentExercise - 1);
             } else {
-                totalChest += trainingModel.getRepetitions().get(currentExercise - 1);
-                sessionChest += trainingModel.getRepetitions().get(currentExercise - 1);
+                totalChest += trainingModel.getExerciseCounts().get(currentExercise - 1);
+                sessionChest += trainingModel.getExerciseCounts().get(currentExercise - 1);
             }
 
             ContentValues resultsContentValues = new ContentValues();
             // The column is picked by the 1-based exercise position, so the range is exercise_1 to
             // exercise_6.
-            resultsContentValues.put("exercise_"+Integer.toString(currentExercise), trainingModel.getRepetitions().get(currentExercise - 1));
+            resultsContentValues.put("exercise_"+Integer.toString(currentExercise), trainingModel.getExerciseCounts().get(currentExercise - 1));
             resultsContentValues.put("total_exercise_abs", totalAbs);
             resultsContentValues.put("total_exercise_arms", totalArms);
             resultsContentValues.put("total_exercise_chest", totalChest);
@@ -466,7 +470,7 @@ public class TrainingActivity extends AppCompatActivity {
             if (loadTodayResults()) {
                 switch (trainingMode) {
                     case 1: {
-                        totalAbs += trainingModel.getRepetitions().get(currentExercise - 1);
+                        totalAbs += trainingModel.getExerciseCounts().get(currentExercise - 1);
                         break;
                     }
                     case 2: {
@@ -475,9 +479,9 @@ public class TrainingActivity extends AppCompatActivity {
                         if ((exerciseId == 10) || (exerciseId == 11) || (exerciseId == 15) ||
                                 (exerciseId == 18) || (exerciseId == 23) ||  (exerciseId == 24) ||
                                 (exerciseId == 27) || (exerciseId == 28)) {
-                            totalChest += trainingModel.getRepetitions().get(currentExercise - 1);
+                            totalChest += trainingModel.getExerciseCounts().get(currentExercise - 1);
                         } else {
-                            totalArms += trainingModel.getRepetitions().get(currentExercise - 1);
+                            totalArms += trainingModel.getExerciseCounts().get(currentExercise - 1);
                         }
                         break;
                     }
@@ -493,11 +497,17 @@ public class TrainingActivity extends AppCompatActivity {
             } else {
                 switch (trainingMode) {
                     case 1: {
-                        totalAbs += trainingModel.getRepetitions().get(currentExercise - 1);
+                        totalAbs += trainingModel.getExerciseCounts().get(currentExercise - 1);
                         break;
                     }
                     case 2: {
-                        totalArms += trainingModel.getRepetitions().get(currentExercise - 1);
+                        // the same chest ids as above, the rest towards arms
+                        int exerciseId = trainingModel.getExerciseIds().get(currentExercise - 1);
+                        if (Arrays.asList(10, 11, 15, 18, 23, 24, 27, 28).contains(exerciseId)) {
+                            totalChest += trainingModel.getExerciseCounts().get(currentExercise - 1);
+                        } else {
+                            totalArms += trainingModel.getExerciseCounts().get(currentExercise - 1);
+                        }
                         break;
                     }
                 }
@@ -515,10 +525,10 @@ public class TrainingActivity extends AppCompatActivity {
     }
 
     private void showCurrentExercise() {
-        c.c.a.a_2 imageRequest = c.c.a.e.q(getApplicationContext())
-                .q(getExerciseImages(exerciseIds.get(currentExercise-1))[0]);
-        imageRequest.G();
-        imageRequest.o(exerciseImage);
+        RequestBuilder<Drawable> imageRequest = Glide.with(getApplicationContext())
+                .load(getExerciseImages(exerciseIds.get(currentExercise-1))[0]);
+        imageRequest.dontAnimate();
+        imageRequest.into(exerciseImage);
         // Exercise ids are 1-based, and the description list is in the same id order as
         // getExerciseImages: 1-8 abs, 9-15 upper, 16-30 dumbbell.
         descriptionText.setText(exerciseDescriptions.get(exerciseIds.get(currentExercise-1)-1));
@@ -544,16 +554,16 @@ public class TrainingActivity extends AppCompatActivity {
                 // zero. pauseExercise also subtracts this value, so it must not carry over.
                 if (elapsedSeconds == currentDuration) elapsedSeconds = 0;
             }
-            c.c.a.e.q(getApplicationContext())
-                    .q(images[1])
-                    .o(exerciseImage);
+            Glide.with(getApplicationContext())
+                    .load(images[1])
+                    .into(exerciseImage);
             if (!soundOff) {
                 soundPool.play(soundIds[0], 1, 1, 0, 0, 1);
             }
         } else if (tickValue == 4) {
-            c.c.a.e.q(getApplicationContext())
-                    .q(images[0])
-                    .o(exerciseImage);
+            Glide.with(getApplicationContext())
+                    .load(images[0])
+                    .into(exerciseImage);
             changeAnimation = true;
             if (!soundOff) {
                 soundPool.play(soundIds[1], 1, 1, 0, 0, 1);
@@ -631,7 +641,7 @@ public class TrainingActivity extends AppCompatActivity {
         exerciseIds = trainingModel.getExerciseIds();
         // The repetitions list serves as the per-exercise duration: each repetition is timed at 4
         // seconds.
-        exerciseDurations = trainingModel.getRepetitions();
+        exerciseDurations = trainingModel.getExerciseCounts();
         exerciseDescriptions = getExerciseDescriptions();
 
         soundOff = preferences.getBoolean("sound_off", false);
@@ -708,7 +718,7 @@ public class TrainingActivity extends AppCompatActivity {
             currentExercise = 1;
             // Other modes always start at the first exercise, with one rest between each pair of
             // exercises.
-            restRounds = trainingModel.getRepetitions().size() - 1;
+            restRounds = trainingModel.getExerciseCounts().size() - 1;
         }
 
 

@@ -22,19 +22,19 @@ public class TrainingDay implements Serializable {
     @SerializedName("count")
     private ArrayList<Integer> count = null;
 
-    public ArrayList<Integer> getCount() {
+    public ArrayList<Integer> getExerciseCounts() {
         return count;
     }
 
-    public ArrayList<Integer> getExercises() {
+    public ArrayList<Integer> getExerciseIds() {
         return exercises;
     }
 
-    public void setCount(ArrayList<Integer> intArray) {
+    public void setExerciseCounts(ArrayList<Integer> intArray) {
         this.count = intArray;
     }
 
-    public void setExercises(ArrayList<Integer> str) {
+    public void setExerciseIds(ArrayList<Integer> str) {
         this.exercises = str;
     }
 }

@@ -14,7 +14,7 @@ public class TrainingPlan {
     @SerializedName("trainings")
     private ArrayList<TrainingDay> trainings = null;
 
-    public ArrayList<TrainingDay> getTrainings() {
+    public ArrayList<TrainingDay> getTrainingDays() {
         return trainings;
     }
 }

@@ -48,10 +48,10 @@ public class TrainingCourseActivity extends AppCompatActivity implements Trainin
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_training_course);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout_training_course);
         collapsingToolbarLayout.setTitleEnabled(false);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list view is found here, so this method must run before onCreate configures
         // recyclerView.
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_training_course);
@@ -133,6 +133,6 @@ public class TrainingCourseActivity extends AppCompatActivity implements Trainin
         percentDone.clear();
         loadResults();
         if(adapter != null)
-            adapter.h();
+            adapter.notifyDataSetChanged();
     }
 }

@@ -58,7 +58,7 @@ public class TrainingCourseAdapter extends RecyclerView.Adapter<TrainingCourseAd
         @Override
         public void onClick(View v) {
             if(listener != null)
-                listener.onDayClick(j());
+                listener.onDayClick(getAdapterPosition());
         }
     }
 
@@ -69,7 +69,7 @@ public class TrainingCourseAdapter extends RecyclerView.Adapter<TrainingCourseAd
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
 
-        holder.G(false);
+        holder.setIsRecyclable(false);
 
         // The label is 1-based: position 0 reads as the day string followed by 1.
         holder.dayText.setText(context.getString(R.string.training_course_day)+" "+Integer.toString(position+1));

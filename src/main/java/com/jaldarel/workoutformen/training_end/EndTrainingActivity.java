@@ -22,9 +22,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.b.d_2;
-import com.hookedonplay.decoviewlib.b.i;
-import com.hookedonplay.decoviewlib.b.j;
+import com.hookedonplay.decoviewlib.charts.DecoDrawEffect;
+import com.hookedonplay.decoviewlib.charts.EdgeDetail;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.charts.SeriesLabel;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.jaldarel.workoutformen.R;
 import com.jaldarel.workoutformen.main_screen.MainActivity;
 import com.jaldarel.workoutformen.utils.NotificationPublisher;
@@ -68,188 +70,188 @@ public class EndTrainingActivity extends AppCompatActivity{
     private boolean adShown = false;
 
     private void initBackgroundSeries(){
-        i.b_2 backgroundSeries = new i.b_2(Color.parseColor("#b2ecff"));
-        backgroundSeries.z(0f, 100f, 0f);
-        backgroundSeries.y(dpToPx(32f));
-        backgroundSeries.v(false);
-        backgroundSeries.w(i.c_2.STYLE_PIE);
-        backgroundSeries.x(true);
+        SeriesItem.Builder backgroundSeries = new SeriesItem.Builder(Color.parseColor("#b2ecff"));
+        backgroundSeries.setRange(0f, 100f, 0f);
+        backgroundSeries.setLineWidth(dpToPx(32f));
+        backgroundSeries.setInitialVisibility(false);
+        backgroundSeries.setChartStyle(SeriesItem.ChartStyle.STYLE_PIE);
+        backgroundSeries.setCapRounded(true);
 
-        i backgroundSeriesItem = backgroundSeries.u();
-        // The returned index is kept so that playAnimations can pass it to s() for this series'
+        SeriesItem backgroundSeriesItem = backgroundSeries.build();
+        // The returned index is kept so that playAnimations can pass it to setIndex() for this series'
         // events.
-        backgroundSeriesIndex = decoView.c(backgroundSeriesItem);
+        backgroundSeriesIndex = decoView.addSeries(backgroundSeriesItem);
     }
 
     private void initAbsSeries(){
-        i.b_2 absSeries = new i.b_2(absColor);
-        absSeries.z(0f,100f,0f);
-        absSeries.x(false);
-        absSeries.y(dpToPx(32f));
-        absSeries.v(false);
-        absSeries.t(new com.hookedonplay.decoviewlib.b.e(com.hookedonplay.decoviewlib.b.e.a_2.EDGE_INNER, edgeColor, 0.3f));
+        SeriesItem.Builder absSeries = new SeriesItem.Builder(absColor);
+        absSeries.setRange(0f,100f,0f);
+        absSeries.setCapRounded(false);
+        absSeries.setLineWidth(dpToPx(32f));
+        absSeries.setInitialVisibility(false);
+        absSeries.addEdgeDetail(new EdgeDetail(EdgeDetail.EdgeType.EDGE_INNER, edgeColor, 0.3f));
 
-        j absLabel = new j.b_2(getString(R.string.results_abs)).g();
-        absSeries.A(absLabel);
+        SeriesLabel absLabel = new SeriesLabel.Builder(getString(R.string.results_abs)).build();
+        absSeries.setSeriesLabel(absLabel);
 
-        absSeries.B(false);
+        absSeries.setShowPointWhenEmpty(false);
 
-        i absSeriesItem = absSeries.u();
-        absSeriesIndex = decoView.c(absSeriesItem);
+        SeriesItem absSeriesItem = absSeries.build();
+        absSeriesIndex = decoView.addSeries(absSeriesItem);
     }
 
     private void initArmsSeries(){
-        i.b_2 armsSeries = new i.b_2(armsColor);
-        armsSeries.z(0f,100f,0f);
-        armsSeries.x(false);
-        armsSeries.y(dpToPx(32f));
-        armsSeries.v(false);
-        armsSeries.t(new com.hookedonplay.decoviewlib.b.e(com.hookedonplay.decoviewlib.b.e.a_2.EDGE_INNER,edgeColor,0.3f));
+        SeriesItem.Builder armsSeries = new SeriesItem.Builder(armsColor);
+        armsSeries.setRange(0f,100f,0f);
+        armsSeries.setCapRounded(false);
+        armsSeries.setLineWidth(dpToPx(32f));
+        armsSeries.setInitialVisibility(false);
+        armsSeries.addEdgeDetail(new EdgeDetail(EdgeDetail.EdgeType.EDGE_INNER, edgeColor, 0.3f));
 
-        j armsLabel = new j.b_2(getString(R.string.results_arms)).g();
-        armsSeries.A(armsLabel);
+        SeriesLabel armsLabel = new SeriesLabel.Builder(getString(R.string.results_arms)).build();
+        armsSeries.setSeriesLabel(armsLabel);
 
-        armsSeries.B(false);
+        armsSeries.setShowPointWhenEmpty(false);
 
-        i armsSeriesItem = armsSeries.u();
-        armsSeriesIndex = decoView.c(armsSeriesItem);
+        SeriesItem armsSeriesItem = armsSeries.build();
+        armsSeriesIndex = decoView.addSeries(armsSeriesItem);
     }
 
     private void initChestSeries(){
-        i.b_2 chestSeries = new i.b_2(chestColor);
-        chestSeries.z(0f,100f,0f);
-        chestSeries.x(false);
-        chestSeries.y(dpToPx(32f));
-        chestSeries.v(false);
-        chestSeries.t(new com.hookedonplay.decoviewlib.b.e(com.hookedonplay.decoviewlib.b.e.a_2.EDGE_INNER,edgeColor,0.3f));
+        SeriesItem.Builder chestSeries = new SeriesItem.Builder(chestColor);
+        chestSeries.setRange(0f,100f,0f);
+        chestSeries.setCapRounded(false);
+        chestSeries.setLineWidth(dpToPx(32f));
+        chestSeries.setInitialVisibility(false);
+        chestSeries.addEdgeDetail(new EdgeDetail(EdgeDetail.EdgeType.EDGE_INNER, edgeColor, 0.3f));
 
-        j chestLabel = new j.b_2(getString(R.string.results_chest)).g();
-        chestSeries.A(chestLabel);
+        SeriesLabel chestLabel = new SeriesLabel.Builder(getString(R.string.results_chest)).build();
+        chestSeries.setSeriesLabel(chestLabel);
 
-        chestSeries.B(false);
+        chestSeries.setShowPointWhenEmpty(false);
 
-        i chestSeriesItem = chestSeries.u();
-        chestSeriesIndex = decoView.c(chestSeriesItem);
+        SeriesItem chestSeriesItem = chestSeries.build();
+        chestSeriesIndex = decoView.addSeries(chestSeriesItem);
 
     }
 
     /**
      * The percent values below use integer division, so they truncate. With abs 20, arms 10 and
      * chest 10 (total 40) they are: abs 50, abs+arms 75, arms 25, arms+chest 50, chest 25. The
-     * values given to p() rise in the order the events are added: 100, 1150, 2450, 3700, 4800,
+     * values given to setDelay() rise in the order the events are added: 100, 1150, 2450, 3700, 4800,
      * 4800, 5900, 7000, 7000, 7000.
      */
     private void playAnimations(){
-        decoView.i();
+        decoView.executeReset();
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setBackground = new com.hookedonplay.decoviewlib.c.a_2.b_2(100f);
-        setBackground.s(backgroundSeriesIndex);
-        setBackground.q(1000);
-        setBackground.p(100);
-        decoView.b(setBackground.o());
+        DecoEvent.Builder setBackground = new DecoEvent.Builder(100f);
+        setBackground.setIndex(backgroundSeriesIndex);
+        setBackground.setDuration(1000);
+        setBackground.setDelay(100);
+        decoView.addEvent(setBackground.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setAbsEffect = new com.hookedonplay.decoviewlib.c.a_2.b_2(d_2.b_2.EFFECT_SPIRAL_OUT);
-        setAbsEffect.s(absSeriesIndex);
-        setAbsEffect.q(1300);
-        setAbsEffect.p(1150);
-        decoView.b(setAbsEffect.o());
+        DecoEvent.Builder setAbsEffect = new DecoEvent.Builder(DecoDrawEffect.EffectType.EFFECT_SPIRAL_OUT);
+        setAbsEffect.setIndex(absSeriesIndex);
+        setAbsEffect.setDuration(1300);
+        setAbsEffect.setDelay(1150);
+        decoView.addEvent(setAbsEffect.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setAbsSeries = new com.hookedonplay.decoviewlib.c.a_2.b_2((absCount*100)/(absCount+armsCount+chestCount));
-        setAbsSeries.s(absSeriesIndex);
-        setAbsSeries.q(1000);
-        setAbsSeries.p(2450);
-        setAbsSeries.t(new com.hookedonplay.decoviewlib.c.a_2.d_2() {
+        DecoEvent.Builder setAbsSeries = new DecoEvent.Builder((absCount*100)/(absCount+armsCount+chestCount));
+        setAbsSeries.setIndex(absSeriesIndex);
+        setAbsSeries.setDuration(1000);
+        setAbsSeries.setDelay(2450);
+        setAbsSeries.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventStart(DecoEvent animation) {
                 animateCounter(0,absCount,absRepeatsView);
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventEnd(DecoEvent animation) {
 
             }
         });
 
-        decoView.b(setAbsSeries.o());
+        decoView.addEvent(setAbsSeries.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setArmsEffect = new com.hookedonplay.decoviewlib.c.a_2.b_2(d_2.b_2.EFFECT_SPIRAL_OUT);
-        setArmsEffect.s(armsSeriesIndex);
-        setArmsEffect.q(1100);
-        setArmsEffect.r(1);
-        setArmsEffect.p(3700);
-        decoView.b(setArmsEffect.o());
+        DecoEvent.Builder setArmsEffect = new DecoEvent.Builder(DecoDrawEffect.EffectType.EFFECT_SPIRAL_OUT);
+        setArmsEffect.setIndex(armsSeriesIndex);
+        setArmsEffect.setDuration(1100);
+        setArmsEffect.setEffectRotations(1);
+        setArmsEffect.setDelay(3700);
+        decoView.addEvent(setArmsEffect.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setAbsSeriesMult = new com.hookedonplay.decoviewlib.c.a_2.b_2(((armsCount+absCount)*100)/(absCount+armsCount+chestCount));
-        setAbsSeriesMult.s(absSeriesIndex);
-        setAbsSeriesMult.q(1000);
-        setAbsSeriesMult.t(new com.hookedonplay.decoviewlib.c.a_2.d_2() {
+        DecoEvent.Builder setAbsSeriesMult = new DecoEvent.Builder(((armsCount+absCount)*100)/(absCount+armsCount+chestCount));
+        setAbsSeriesMult.setIndex(absSeriesIndex);
+        setAbsSeriesMult.setDuration(1000);
+        setAbsSeriesMult.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventStart(DecoEvent animation) {
                 animateCounter(0,armsCount,armsRepeatsView);
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventEnd(DecoEvent animation) {
 
             }
         });
-        setAbsSeriesMult.p(4800);
-        decoView.b(setAbsSeriesMult.o());
+        setAbsSeriesMult.setDelay(4800);
+        decoView.addEvent(setAbsSeriesMult.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setArmsSeries = new com.hookedonplay.decoviewlib.c.a_2.b_2((armsCount*100)/(absCount+armsCount+chestCount));
-        setArmsSeries.s(armsSeriesIndex);
-        setArmsSeries.q(1000);
-        setArmsSeries.p(4800);
-        decoView.b(setArmsSeries.o());
-
-
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setChestEffect = new com.hookedonplay.decoviewlib.c.a_2.b_2(d_2.b_2.EFFECT_SPIRAL_OUT);
-        setChestEffect.s(chestSeriesIndex);
-        setChestEffect.q(1100);
-        setChestEffect.r(1);
-        setChestEffect.p(5900);
-        decoView.b(setChestEffect.o());
+        DecoEvent.Builder setArmsSeries = new DecoEvent.Builder((armsCount*100)/(absCount+armsCount+chestCount));
+        setArmsSeries.setIndex(armsSeriesIndex);
+        setArmsSeries.setDuration(1000);
+        setArmsSeries.setDelay(4800);
+        decoView.addEvent(setArmsSeries.build());
 
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setAbsSeriesComplete = new com.hookedonplay.decoviewlib.c.a_2.b_2(100f);
-        setAbsSeriesComplete.s(absSeriesIndex);
-        setAbsSeriesComplete.q(1000);
-        setAbsSeriesComplete.t(new com.hookedonplay.decoviewlib.c.a_2.d_2() {
+        DecoEvent.Builder setChestEffect = new DecoEvent.Builder(DecoDrawEffect.EffectType.EFFECT_SPIRAL_OUT);
+        setChestEffect.setIndex(chestSeriesIndex);
+        setChestEffect.setDuration(1100);
+        setChestEffect.setEffectRotations(1);
+        setChestEffect.setDelay(5900);
+        decoView.addEvent(setChestEffect.build());
+
+
+        DecoEvent.Builder setAbsSeriesComplete = new DecoEvent.Builder(100f);
+        setAbsSeriesComplete.setIndex(absSeriesIndex);
+        setAbsSeriesComplete.setDuration(1000);
+        setAbsSeriesComplete.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventStart(DecoEvent animation) {
                 animateCounter(0,chestCount,chestRepeatsView);
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventEnd(DecoEvent animation) {
 
             }
         });
-        setAbsSeriesComplete.p(7000);
-        decoView.b(setAbsSeriesComplete.o());
+        setAbsSeriesComplete.setDelay(7000);
+        decoView.addEvent(setAbsSeriesComplete.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setArmsSeriesComplete = new com.hookedonplay.decoviewlib.c.a_2.b_2(((armsCount+chestCount)*100)/(absCount+armsCount+chestCount));
-        setArmsSeriesComplete.s(armsSeriesIndex);
-        setArmsSeriesComplete.q(1000);
-        setArmsSeriesComplete.t(new com.hookedonplay.decoviewlib.c.a_2.d_2() {
+        DecoEvent.Builder setArmsSeriesComplete = new DecoEvent.Builder(((armsCount+chestCount)*100)/(absCount+armsCount+chestCount));
+        setArmsSeriesComplete.setIndex(armsSeriesIndex);
+        setArmsSeriesComplete.setDuration(1000);
+        setArmsSeriesComplete.setListener(new DecoEvent.ExecuteEventListener() {
             @Override
-            public void a(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventStart(DecoEvent animation) {
                 animateCounter(0,armsCount,armsRepeatsView);
             }
 
             @Override
-            public void b(com.hookedonplay.decoviewlib.c.a_2 animation) {
+            public void onEventEnd(DecoEvent animation) {
 
             }
         });
-        setArmsSeriesComplete.p(7000);
-        decoView.b(setArmsSeriesComplete.o());
+        setArmsSeriesComplete.setDelay(7000);
+        decoView.addEvent(setArmsSeriesComplete.build());
 
-        com.hookedonplay.decoviewlib.c.a_2.b_2 setChestSeriesComplete = new com.hookedonplay.decoviewlib.c.a_2.b_2((chestCount*100)/(absCount+armsCount+chestCount));
-        setChestSeriesComplete.s(chestSeriesIndex);
-        setChestSeriesComplete.q(1000);
-        setChestSeriesComplete.p(7000);
-        decoView.b(setChestSeriesComplete.o());
+        DecoEvent.Builder setChestSeriesComplete = new DecoEvent.Builder((chestCount*100)/(absCount+armsCount+chestCount));
+        setChestSeriesComplete.setIndex(chestSeriesIndex);
+        setChestSeriesComplete.setDuration(1000);
+        setChestSeriesComplete.setDelay(7000);
+        decoView.addEvent(setChestSeriesComplete.build());
 
     }
 
@@ -278,7 +280,7 @@ public class EndTrainingActivity extends AppCompatActivity{
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     // Goes to the main screen the same way as the fallback in onBackPressed:
                     // CLEAR_TOP with after_training set to true.
                     Intent intent = new Intent(EndTrainingActivity.this, MainActivity.class);
@@ -288,7 +290,7 @@ public class EndTrainingActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                 }
             });
 
@@ -331,7 +333,7 @@ public class EndTrainingActivity extends AppCompatActivity{
     void initViews(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarEndTraining);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
 
         decoView = (DecoView) findViewById(R.id.dynamicArcView);
 
@@ -345,8 +347,8 @@ public class EndTrainingActivity extends AppCompatActivity{
     public void onBackPressed(){
         // super.onBackPressed is never called, so this activity is not finished here. Leaving
         // depends on the ad path or on starting MainActivity with CLEAR_TOP.
-        if(interstitialAd.b()){
-            interstitialAd.i();
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
         else{
             Intent intent = new Intent(this, MainActivity.class);

@@ -73,7 +73,7 @@ public class SavedTrainingsAdapter extends RecyclerView.Adapter<SavedTrainingsAd
                 public void onClick(View view) {
                     // Deletion goes through the adapter so its lists and the listener stay in
                     // step.
-                    getOwner().removeItem(j());
+                    getOwner().removeItem(getAdapterPosition());
                 }
             });
             v.setOnClickListener(this);
@@ -82,8 +82,8 @@ public class SavedTrainingsAdapter extends RecyclerView.Adapter<SavedTrainingsAd
         @Override
         public void onClick(View v) {
             // Taps are ignored when no listener is set or the holder has no adapter position.
-            if (listener != null && j() != RecyclerView.NO_POSITION) {
-                listener.onItemClicked(j());
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onItemClicked(getAdapterPosition());
             }
         }
         final SavedTrainingsAdapter getOwner() {
@@ -102,7 +102,7 @@ public class SavedTrainingsAdapter extends RecyclerView.Adapter<SavedTrainingsAd
      * the entry at position. Reversing the order would make it see the following item.
      */
     public void removeItem(int position) {
-        j(position);
+        notifyItemRemoved(position);
         if (listener != null && position != RecyclerView.NO_POSITION) {
             listener.onItemRemoved(position);
         }

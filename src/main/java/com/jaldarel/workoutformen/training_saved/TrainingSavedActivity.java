@@ -13,10 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.d.e;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 import com.jaldarel.workoutformen.R;
 import com.jaldarel.workoutformen.training.TrainingActivity;
 import com.jaldarel.workoutformen.training.TrainingDay;
@@ -49,7 +48,7 @@ public class TrainingSavedActivity extends AppCompatActivity implements SavedTra
     private int trainingType;
     private String trainingMode;
     /**
-     * Kept in a field because the ad listener's f() starts it after the ad, outside onItemClicked.
+     * Kept in a field because the ad listener's onAdClosed() starts it after the ad, outside onItemClicked.
      */
     private Intent pendingIntent;
     private InterstitialAd interstitialAd;
@@ -126,8 +125,8 @@ public class TrainingSavedActivity extends AppCompatActivity implements SavedTra
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_training_saved);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v("");
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_trainig_saved);
     }
@@ -143,12 +142,12 @@ public class TrainingSavedActivity extends AppCompatActivity implements SavedTra
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                 }
 
                 // Opens the training that was waiting behind the ad
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     startActivity(pendingIntent);
                 }
             });
@@ -181,15 +180,15 @@ public class TrainingSavedActivity extends AppCompatActivity implements SavedTra
 
     @Override
     public void onItemClicked(int position) {
-        e gson = new e();
-        TrainingDay trainingDay= gson.i(configurations.get(position), TrainingDay.class);
+        Gson gson = new Gson();
+        TrainingDay trainingDay= gson.fromJson(configurations.get(position), TrainingDay.class);
         pendingIntent = new Intent(TrainingSavedActivity.this, TrainingActivity.class);
         pendingIntent.putExtra("training_mode", trainingMode);
         pendingIntent.putExtra("training_model", trainingDay);
-        // If b() is true the training starts later from the ad listener's f(); otherwise it starts
+        // If an ad is loaded the training starts later from the ad listener's onAdClosed(); otherwise it starts
         // right away.
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             startActivity(pendingIntent);
         }

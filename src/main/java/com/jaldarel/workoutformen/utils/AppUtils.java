@@ -9,8 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
-import c.d.a.g;
-
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.jaldarel.workoutformen.R;
 
@@ -41,21 +40,21 @@ public class AppUtils {
 
     public static void showRateDialog(final Context context){
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        g.c_2 builder = new g.c_2(context);
-        builder.K(3.0f);
-        builder.J(3);
-        builder.L(context.getString(R.string.rate_us_title));
-        builder.D(context.getString(R.string.rate_us_submit_feedback));
-        builder.B(context.getString(R.string.rate_us_form_hit));
-        builder.C(context.getString(R.string.rate_us_submit));
-        builder.A(context.getString(R.string.rate_us_cancel));
-        builder.I(context.getString(R.string.rate_us_maybe_later));
-        builder.F(context.getString(R.string.rate_us_never));
+        RatingDialog.Builder builder = new RatingDialog.Builder(context);
+        builder.threshold(3.0f);
+        builder.session(3);
+        builder.title(context.getString(R.string.rate_us_title));
+        builder.formTitle(context.getString(R.string.rate_us_submit_feedback));
+        builder.formHint(context.getString(R.string.rate_us_form_hit));
+        builder.formSubmitText(context.getString(R.string.rate_us_submit));
+        builder.formCancelText(context.getString(R.string.rate_us_cancel));
+        builder.positiveButtonText(context.getString(R.string.rate_us_maybe_later));
+        builder.negativeButtonText(context.getString(R.string.rate_us_never));
         // This path opens the store page over https, which any browser can handle, then closes the
         // dialog and records isRated.
-        builder.H(new g.c_2.c_3() {
+        builder.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
             @Override
-            public void a(g dialog, float rating, boolean thanksFeedbackDialogShown) {
+            public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksFeedbackDialogShown) {
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName());
                 Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(gotoMarket);
@@ -65,20 +64,20 @@ public class AppUtils {
         });
 
         // Both callbacks store isRated = true, so either outcome marks the app as rated.
-        builder.G(new g.c_2.a_2() {
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String email) {
+            public void onFormSubmitted(String email) {
                 sharedPref.edit().putBoolean("isRated", true).apply();
             }
         });
-        g dialog = builder.z();
+        RatingDialog dialog = builder.build();
         dialog.show();
     }
 
     public static void showSnackbar(View view, String text, int color){
         Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
-        snackbar.B().setBackgroundColor(color);
-        snackbar.N();
+        snackbar.getView().setBackgroundColor(color);
+        snackbar.show();
     }
 
 

@@ -3,7 +3,7 @@ package com.jaldarel.workoutformen.utils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import c.e.d.e;
+import com.google.gson.Gson;
 
 import com.jaldarel.workoutformen.training.TrainingDay;
 import com.jaldarel.workoutformen.training.TrainingPlan;
@@ -24,7 +24,7 @@ public class TrainingLoader {
      * read.
      */
     public TrainingDay loadTraining(int day) {
-        e gson = new e();
+        Gson gson = new Gson();
 
         String json = null;
         try {
@@ -44,7 +44,7 @@ public class TrainingLoader {
             ex.printStackTrace();
             return null;
         }
-        TrainingPlan plan = gson.i(json, TrainingPlan.class);
+        TrainingPlan plan = gson.fromJson(json, TrainingPlan.class);
         return plan.getTrainingDays().get(day);
     }
 }
