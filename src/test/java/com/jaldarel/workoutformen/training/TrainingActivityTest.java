@@ -151,4 +151,49 @@ public class TrainingActivityTest {
         AppTestSupport.advance(46);
         assertEquals(10, dayRow(1)[1]);
     }
+
+    private TrainingActivity runCustom(String mode, Integer[] ids, Integer[] counts) {
+        TrainingDay day = new TrainingDay();
+        day.setExerciseIds(new ArrayList<>(Arrays.asList(ids)));
+        day.setExerciseCounts(new ArrayList<>(Arrays.asList(counts)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class)
+                .putExtra("training_mode", mode).putExtra("training_model", day);
+        TrainingActivity training = Robolectric.buildActivity(TrainingActivity.class, intent).setup().get();
+        training.findViewById(R.id.button_training_start).performClick();
+        return training;
+    }
+
+    private int[] today() {
+        Cursor c = db.rawQuery("SELECT exercise_abs, exercise_arms, exercise_chest FROM results_abs_arms_chest", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        int[] row = {c.getInt(0), c.getInt(1), c.getInt(2)};
+        c.close();
+        return row;
+    }
+
+    @Test
+    public void customWorkoutsInsertThenUpdateTodaysRow() {
+        // Chest id 10 first, so the inserted row already splits chest from arms.
+        TrainingActivity upper = runCustom("upper", new Integer[]{10, 9}, new Integer[]{2, 3});
+        AppTestSupport.advance(14);
+        assertEquals("[0, 0, 2]", Arrays.toString(today()));
+        AppTestSupport.advance(50);
+        assertEquals("[0, 3, 2]", Arrays.toString(today()));
+        Button done = upper.findViewById(R.id.button_training_start);
+        assertEquals(upper.getString(R.string.training_done), done.getText().toString());
+
+        runCustom("abs", new Integer[]{4}, new Integer[]{5});
+        AppTestSupport.advance(30);
+        assertEquals("[5, 3, 2]", Arrays.toString(today()));
+
+        TrainingActivity dumbbell = runCustom("dumbbell", new Integer[]{16, 28}, new Integer[]{1, 1});
+        AppTestSupport.advance(50);
+        assertEquals("[5, 4, 3]", Arrays.toString(today()));
+        dumbbell.findViewById(R.id.button_training_start).performClick();
+        Intent end = shadowOf(dumbbell).getNextStartedActivity();
+        assertEquals(5, end.getIntExtra("total_exercise_abs", -1));
+        assertEquals(4, end.getIntExtra("total_exercise_arms", -1));
+        assertEquals(3, end.getIntExtra("total_exercise_chest", -1));
+    }
 }
