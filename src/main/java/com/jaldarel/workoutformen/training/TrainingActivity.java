@@ -476,9 +476,7 @@ public class TrainingActivity extends AppCompatActivity {
                     case 2: {
                         // these exercise ids count towards chest, the rest towards arms
                         int exerciseId = trainingModel.getExerciseIds().get(currentExercise - 1);
-                        if ((exerciseId == 10) || (exerciseId == 11) || (exerciseId == 15) ||
-                                (exerciseId == 18) || (exerciseId == 23) ||  (exerciseId == 24) ||
-                                (exerciseId == 27) || (exerciseId == 28)) {
+                        if (isChestExercise(exerciseId)) {
                             totalChest += trainingModel.getExerciseCounts().get(currentExercise - 1);
                         } else {
                             totalArms += trainingModel.getExerciseCounts().get(currentExercise - 1);
@@ -501,9 +499,9 @@ public class TrainingActivity extends AppCompatActivity {
                         break;
                     }
                     case 2: {
-                        // the same chest ids as above, the rest towards arms
+                        // chest exercises count towards chest, the rest towards arms
                         int exerciseId = trainingModel.getExerciseIds().get(currentExercise - 1);
-                        if (Arrays.asList(10, 11, 15, 18, 23, 24, 27, 28).contains(exerciseId)) {
+                        if (isChestExercise(exerciseId)) {
                             totalChest += trainingModel.getExerciseCounts().get(currentExercise - 1);
                         } else {
                             totalArms += trainingModel.getExerciseCounts().get(currentExercise - 1);
@@ -522,6 +520,16 @@ public class TrainingActivity extends AppCompatActivity {
                 database.insert("results_abs_arms_chest", null, contentValues);
             }
         }
+    }
+
+    /**
+     * The upper-body and dumbbell exercise ids that count towards chest; the others count towards
+     * arms.
+     */
+    private boolean isChestExercise(int exerciseId) {
+        return (exerciseId == 10) || (exerciseId == 11) || (exerciseId == 15) ||
+                (exerciseId == 18) || (exerciseId == 23) ||  (exerciseId == 24) ||
+                (exerciseId == 27) || (exerciseId == 28);
     }
 
     private void showCurrentExercise() {
