@@ -84,6 +84,8 @@ public class TrainingActivityTest {
         assertEquals("Exercise 2", text(training, R.id.toolbar_training_title));
         assertEquals(training.getString(R.string.training_skip), start.getText().toString());
         assertEquals(View.VISIBLE, training.findViewById(R.id.training_recovery_circle_progress).getVisibility());
+        assertEquals(View.VISIBLE, training.findViewById(R.id.text_view_training_recovery).getVisibility());
+        assertEquals("Rest", text(training, R.id.text_view_training_recovery));
 
         AppTestSupport.advance(400);
         assertEquals(training.getString(R.string.training_done), start.getText().toString());

@@ -37,5 +37,7 @@ public class TrainingRestActivityTest {
         cursor.close();
         assertEquals(TrainingCourseActivity.class.getName(),
                 shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
+        // Up goes to the parent that the manifest names (Robolectric does not carry out navigateUpTo).
+        assertEquals(TrainingCourseActivity.class.getName(), rest.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldarel.workoutformen.AppTestSupport;
 import com.jaldarel.workoutformen.R;
+import com.jaldarel.workoutformen.main_screen.MainActivity;
 import com.jaldarel.workoutformen.training.TrainingActivity;
 import com.jaldarel.workoutformen.training.TrainingRestActivity;
 import com.jaldarel.workoutformen.utils.DatabaseHelper;
@@ -75,5 +76,7 @@ public class TrainingCourseActivityTest {
         db.execSQL("UPDATE results SET percent_done = 60 WHERE day = 1");
         controller.pause().stop().restart().start().resume();
         assertEquals(60, ((CircleProgressBar) AppTestSupport.row(list, 0).findViewById(R.id.circle_progress_row)).getProgress());
+        // Up goes to the parent that the manifest names (Robolectric does not carry out navigateUpTo).
+        assertEquals(MainActivity.class.getName(), course.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

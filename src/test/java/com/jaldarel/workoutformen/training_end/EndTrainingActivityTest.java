@@ -76,6 +76,9 @@ public class EndTrainingActivityTest {
         end.findViewById(R.id.button_end_training_continue).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
+        // Cancel and OK show in the app's colour, not white on the white dialog.
+        assertEquals(end.getColor(R.color.colorPrimary), picker.getButton(DialogInterface.BUTTON_NEGATIVE).getCurrentTextColor());
+        assertEquals(end.getColor(R.color.colorPrimary), picker.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) end.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());

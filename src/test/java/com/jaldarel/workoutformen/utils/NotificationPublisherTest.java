@@ -1,6 +1,7 @@
 package com.jaldarel.workoutformen.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.jaldarel.workoutformen.R;
 import com.jaldarel.workoutformen.main_screen.MainActivity;
@@ -33,5 +35,7 @@ public class NotificationPublisherTest {
         assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // A phone posts a notification that has no channel only for an app that targets below 26.
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
     }
 }
