@@ -296,6 +296,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
             // make indexOf return -1. An int index selects remove(int), not remove(Object).
             training.getExerciseCounts().remove(training.getExerciseIds().indexOf(ord));
             training.getExerciseIds().remove(training.getExerciseIds().indexOf(ord));
+            if (!training.getExerciseIds().isEmpty()) selectedPreview = previewImages.get(training.getExerciseIds().get(training.getExerciseIds().size() - 1) - 1);
         } else {
             // Appended in tap order, so the training runs in selection order rather than list
             // order.

@@ -254,7 +254,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", customName);
         contentValues.put("type", 3);
-        // This is the preview of the most recently selected exercise, not necessarily the first
+        // This is the preview of the last selected exercise still chosen, not necessarily the first
         // one in the list.
         contentValues.put("preview", selectedPreview);
         contentValues.put("configuration", jsonData);
@@ -342,11 +342,12 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
             // object.
             training.getExerciseCounts().remove(training.getExerciseIds().indexOf(exerciseId));
             training.getExerciseIds().remove(training.getExerciseIds().indexOf(exerciseId));
+            if (!training.getExerciseIds().isEmpty()) selectedPreview = previewImages.get(training.getExerciseIds().get(training.getExerciseIds().size() - 1) - 16);
         } else { //Select exercise
             training.getExerciseIds().add(exerciseId);
             training.getExerciseCounts().add(defaultCount);
-            // Unselecting never changes selectedPreview. It keeps the preview of the last exercise
-            // that was selected.
+            // The preview is that of the last exercise selected; unselecting it falls back to the
+            // one selected before.
             selectedPreview = previewImages.get(position);
         }
     }

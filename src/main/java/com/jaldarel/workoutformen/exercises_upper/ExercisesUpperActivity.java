@@ -285,6 +285,7 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
             // value.
             training.getExerciseCounts().remove(training.getExerciseIds().indexOf(actualPosition));
             training.getExerciseIds().remove(training.getExerciseIds().indexOf(actualPosition));
+            if (!training.getExerciseIds().isEmpty()) selectedPreview = exercisePreviews.get(training.getExerciseIds().get(training.getExerciseIds().size() - 1) - 9);
         } else {
             // The adapter's current count is added, so edits made before deselecting are kept.
             // Example: plus twice gives 22; deselect and reselect adds 22.

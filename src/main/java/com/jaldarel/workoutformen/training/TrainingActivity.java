@@ -1,10 +1,12 @@
 package com.jaldarel.workoutformen.training;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -95,6 +97,7 @@ public class TrainingActivity extends AppCompatActivity {
     private boolean soundOff;
     private boolean recoveryRunning;
     private boolean leaving;
+    private boolean pausedInBackground;
 
     /**
      * Program days report only what was done in this session. Abs and upper/dumbbell sessions
@@ -342,10 +345,10 @@ public class TrainingActivity extends AppCompatActivity {
         int beep1Id = 0;
         int beep2Id = 0;
         try {
-            instr1Id = soundPool.load(assetManager.openFd(getString(R.string.training_audio_one)), 1);
-            instr2Id = soundPool.load(assetManager.openFd(getString(R.string.training_audio_two)), 1);
-            beep1Id = soundPool.load(assetManager.openFd("beep_1.wav"), 1);
-            beep2Id = soundPool.load(assetManager.openFd("beep_2.wav"), 1);
+            instr1Id = loadSound(assetManager, getString(R.string.training_audio_one));
+            instr2Id = loadSound(assetManager, getString(R.string.training_audio_two));
+            beep1Id = loadSound(assetManager, "beep_1.wav");
+            beep2Id = loadSound(assetManager, "beep_2.wav");
             createTickPlayer();
 
         } catch (IOException ex) {
@@ -356,6 +359,16 @@ public class TrainingActivity extends AppCompatActivity {
         // final beep. If a file fails to open, that id and all later ones stay 0 and the tick
         // player is not created.
         soundIds = new int[]{instr1Id, instr2Id, beep1Id, beep2Id};
+    }
+
+    /**
+     * SoundPool keeps its own copy of the file descriptor, so the asset's is closed after loading.
+     */
+    private int loadSound(AssetManager assetManager, String name) throws IOException {
+        AssetFileDescriptor descriptor = assetManager.openFd(name);
+        int soundId = soundPool.load(descriptor, 1);
+        descriptor.close();
+        return soundId;
     }
 
     private void loadAds() {
@@ -391,8 +404,8 @@ public class TrainingActivity extends AppCompatActivity {
         long countdownTime = 5000;
 
         // Starts a 5-second lead-in before an exercise. The counter fades in 3, 2, 1, 0 with a
-        // beep on each step and a different beep on the last. The button stays disabled so the
-        // lead-in cannot be interrupted.
+        // beep on each step and a different beep on the last, unless sound is off. The button
+        // stays disabled so only leaving the screen interrupts the lead-in.
         counterText.setAlpha(0);
         startButton.setText(getString(R.string.training_pause));
         startButton.setEnabled(false);
@@ -409,10 +422,12 @@ public class TrainingActivity extends AppCompatActivity {
                 // A 5000 ms timer can tick more often than there are numbers to show, so the value
                 // stops at 0.
                 if (countdownValue >= 1) {
-                    if (countdownValue == 1) {
-                        soundPool.play(soundIds[3], 1, 1, 0, 0, 1);
-                    } else {
-                        soundPool.play(soundIds[2], 1, 1, 0, 0, 1);
+                    if (!soundOff) {
+                        if (countdownValue == 1) {
+                            soundPool.play(soundIds[3], 1, 1, 0, 0, 1);
+                        } else {
+                            soundPool.play(soundIds[2], 1, 1, 0, 0, 1);
+                        }
                     }
                     countdownValue--;
                     counterText.setAlpha(0);
@@ -879,12 +894,33 @@ public class TrainingActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // A running workout is paused as the pause button does it, lead-in and rest included, so
+        // nothing runs or saves unseen. onResume starts it again.
+        if (exerciseTimer != null && !paused && currentExercise <= exerciseIds.size()) {
+            if (pauseTimer != null) pauseTimer.cancel();
+            countdownValue = 4;
+            startButton.setEnabled(true);
+            paused = true;
+            if (progressAnimator != null) progressAnimator.cancel();
+            pauseExercise();
+            pausedInBackground = true;
+        }
         if (exerciseTimer != null) exerciseTimer.cancel();
         if (recoveryTimer != null) recoveryTimer.cancel();
         // The tick player is released here, and later rests check for null before using it.
         if (tickPlayer != null) {
             tickPlayer.release();
             tickPlayer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pausedInBackground) {
+            pausedInBackground = false;
+            paused = false;
+            startExerciseTimer(totalTimeMillis + (restRounds + 1) * 5000);
         }
     }
 
@@ -953,6 +989,7 @@ public class TrainingActivity extends AppCompatActivity {
                     if (tickPlayer.isPlaying()) {
                         tickPlayer.stop();
                     }
+                    tickPlayer.release();
                     // A stopped MediaPlayer cannot start again without being prepared. Creating a
                     // fresh one keeps the next rest's tick sound working.
                     createTickPlayer();
@@ -971,6 +1008,15 @@ public class TrainingActivity extends AppCompatActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 recoveryProgressBar.setText(animation.getAnimatedValue().toString());
+            }
+        });
+
+        // A skipped or interrupted rest stops its seconds too, so they never write over a later
+        // rest's.
+        progressAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                animator2.cancel();
             }
         });
 

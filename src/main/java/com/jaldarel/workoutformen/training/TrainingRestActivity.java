@@ -46,7 +46,8 @@ public class TrainingRestActivity extends AppCompatActivity {
 
     /**
      * Public with a View parameter, the signature an XML onClick handler needs. Marks the day as
-     * 100 percent done, then opens the course screen without finishing this one.
+     * 100 percent done, then returns to the course screen, closing this one and any course screen
+     * above it.
      */
     public void updateProgressInDB(View view) {
         ContentValues cv = new ContentValues();
@@ -56,6 +57,7 @@ public class TrainingRestActivity extends AppCompatActivity {
         database.update("results", cv, "day = " + Integer.toString(trainingDay), null);
 
         Intent intent = new Intent(this, TrainingCourseActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 }

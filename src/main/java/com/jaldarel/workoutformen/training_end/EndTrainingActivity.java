@@ -156,7 +156,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setAbsEffect.setDelay(1150);
         decoView.addEvent(setAbsEffect.build());
 
-        DecoEvent.Builder setAbsSeries = new DecoEvent.Builder((absCount*100)/(absCount+armsCount+chestCount));
+        DecoEvent.Builder setAbsSeries = new DecoEvent.Builder((absCount*100)/Math.max(1, absCount+armsCount+chestCount));
         setAbsSeries.setIndex(absSeriesIndex);
         setAbsSeries.setDuration(1000);
         setAbsSeries.setDelay(2450);
@@ -181,7 +181,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setArmsEffect.setDelay(3700);
         decoView.addEvent(setArmsEffect.build());
 
-        DecoEvent.Builder setAbsSeriesMult = new DecoEvent.Builder(((armsCount+absCount)*100)/(absCount+armsCount+chestCount));
+        DecoEvent.Builder setAbsSeriesMult = new DecoEvent.Builder(((armsCount+absCount)*100)/Math.max(1, absCount+armsCount+chestCount));
         setAbsSeriesMult.setIndex(absSeriesIndex);
         setAbsSeriesMult.setDuration(1000);
         setAbsSeriesMult.setListener(new DecoEvent.ExecuteEventListener() {
@@ -198,7 +198,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setAbsSeriesMult.setDelay(4800);
         decoView.addEvent(setAbsSeriesMult.build());
 
-        DecoEvent.Builder setArmsSeries = new DecoEvent.Builder((armsCount*100)/(absCount+armsCount+chestCount));
+        DecoEvent.Builder setArmsSeries = new DecoEvent.Builder((armsCount*100)/Math.max(1, absCount+armsCount+chestCount));
         setArmsSeries.setIndex(armsSeriesIndex);
         setArmsSeries.setDuration(1000);
         setArmsSeries.setDelay(4800);
@@ -230,7 +230,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setAbsSeriesComplete.setDelay(7000);
         decoView.addEvent(setAbsSeriesComplete.build());
 
-        DecoEvent.Builder setArmsSeriesComplete = new DecoEvent.Builder(((armsCount+chestCount)*100)/(absCount+armsCount+chestCount));
+        DecoEvent.Builder setArmsSeriesComplete = new DecoEvent.Builder(((armsCount+chestCount)*100)/Math.max(1, absCount+armsCount+chestCount));
         setArmsSeriesComplete.setIndex(armsSeriesIndex);
         setArmsSeriesComplete.setDuration(1000);
         setArmsSeriesComplete.setListener(new DecoEvent.ExecuteEventListener() {
@@ -247,7 +247,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setArmsSeriesComplete.setDelay(7000);
         decoView.addEvent(setArmsSeriesComplete.build());
 
-        DecoEvent.Builder setChestSeriesComplete = new DecoEvent.Builder((chestCount*100)/(absCount+armsCount+chestCount));
+        DecoEvent.Builder setChestSeriesComplete = new DecoEvent.Builder((chestCount*100)/Math.max(1, absCount+armsCount+chestCount));
         setChestSeriesComplete.setIndex(chestSeriesIndex);
         setChestSeriesComplete.setDuration(1000);
         setChestSeriesComplete.setDelay(7000);

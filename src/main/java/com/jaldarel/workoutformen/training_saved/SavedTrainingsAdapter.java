@@ -72,8 +72,8 @@ public class SavedTrainingsAdapter extends RecyclerView.Adapter<SavedTrainingsAd
                 @Override
                 public void onClick(View view) {
                     // Deletion goes through the adapter so its lists and the listener stay in
-                    // step.
-                    getOwner().removeItem(getAdapterPosition());
+                    // step. A row already on its way out has no position and is not removed again.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) getOwner().removeItem(getAdapterPosition());
                 }
             });
             v.setOnClickListener(this);

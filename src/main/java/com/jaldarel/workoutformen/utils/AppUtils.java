@@ -19,7 +19,7 @@ public class AppUtils {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         // The chooser lets the user pick the sending app; the subject is prefilled and the body
         // starts empty.
-        intent.setType("plain/text");
+        intent.setType("message/rfc822");
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@app.example" });
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                 context.getString(R.string.nav_menu_conact_us_subject));

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -151,6 +152,31 @@ public class TrainingActivityTest {
         assertEquals(View.INVISIBLE, training.findViewById(R.id.training_recovery_circle_progress).getVisibility());
         assertFalse(start.isEnabled());
         AppTestSupport.advance(46);
+        assertEquals(10, dayRow(1)[1]);
+    }
+
+    @Test
+    public void leavingTheScreenPausesTheWorkoutUntilItComesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class)
+                .putExtra("training_mode", "course").putExtra("training_day", 1);
+        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class, intent).setup();
+        Button start = controller.get().findViewById(R.id.button_training_start);
+        start.performClick();
+        AppTestSupport.advance(2);
+        // Away during the lead-in: nothing runs or is saved unseen, and coming back goes on.
+        controller.pause().stop();
+        AppTestSupport.advance(90);
+        assertEquals(0, dayRow(1)[0]);
+        controller.start().resume();
+        assertEquals(controller.get().getString(R.string.training_pause), start.getText().toString());
+        AppTestSupport.advance(50);
+        assertEquals(10, dayRow(1)[0]);
+        // Away during the rest: the next exercise waits until the screen is back.
+        controller.pause();
+        AppTestSupport.advance(90);
+        assertEquals(0, dayRow(1)[1]);
+        controller.resume();
+        AppTestSupport.advance(50);
         assertEquals(10, dayRow(1)[1]);
     }
 

@@ -72,6 +72,14 @@ public class EndTrainingActivityTest {
         }
     }
 
+    @Test
+    public void aTrainingWithNoCountsShowsZeros() {
+        end = Robolectric.buildActivity(EndTrainingActivity.class).setup().get();
+        AppTestSupport.advance(10);
+        assertEquals("0", text(R.id.text_view_end_training_abs_repeats));
+        assertEquals("0", text(R.id.text_view_end_training_chest_repeats));
+    }
+
     private long pickTime(int hour, int minute) {
         end.findViewById(R.id.button_end_training_continue).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();

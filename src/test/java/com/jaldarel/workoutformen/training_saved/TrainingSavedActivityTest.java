@@ -54,7 +54,10 @@ public class TrainingSavedActivityTest {
         assertEquals("upper", started.getStringExtra("training_mode"));
         assertEquals(Arrays.asList(9, 12), ((TrainingDay) started.getSerializableExtra("training_model")).getExerciseIds());
 
-        AppTestSupport.row(list, 0).findViewById(R.id.button_saved_training_delete).performClick();
+        View delete = AppTestSupport.row(list, 0).findViewById(R.id.button_saved_training_delete);
+        delete.performClick();
+        // A second tap while the row is on its way out has no position and deletes nothing more.
+        delete.performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         Cursor left = db.rawQuery("SELECT name FROM custom_trainings_config ORDER BY rowid", null);
         assertEquals(2, left.getCount());
