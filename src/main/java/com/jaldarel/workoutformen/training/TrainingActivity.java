@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 public class TrainingActivity extends AppCompatActivity {
     private Button startButton;
     private CountDownTimer exerciseTimer;
-    private CountDownTimer recoveryTimer;
+    private CountDownTimer repetitionTimer;
     private ImageView exerciseImage;
     private TextView titleText;
     private TextView timerText;
@@ -84,7 +84,7 @@ public class TrainingActivity extends AppCompatActivity {
     private int countdownValue = 4;
     private int restRounds;
     private int trainingDay;
-    private int elapsedSeconds;
+    private int repetitionsDone;
     private int totalAbs = 0;
     private int totalArms = 0;
     private int totalChest = 0;
@@ -400,7 +400,7 @@ public class TrainingActivity extends AppCompatActivity {
         }
     }
 
-    private void startPauseCountdown(final long restTime) {
+    private void startPauseCountdown(final long exerciseTime) {
         long countdownTime = 5000;
 
         // Starts a 5-second lead-in before an exercise. The counter fades in 3, 2, 1, 0 with a
@@ -412,7 +412,7 @@ public class TrainingActivity extends AppCompatActivity {
 
         pauseTimer = new CountDownTimer(countdownTime, 1000) {
             public void onFinish() {
-                startRecoveryTimer(restTime);
+                startRepetitionTimer(exerciseTime);
                 startButton.setEnabled(true);
                 // Restores the start value so the next lead-in counts down from the top again.
                 countdownValue = 4;
@@ -567,15 +567,15 @@ public class TrainingActivity extends AppCompatActivity {
      * second image frame and plays the first cue. Tick 4 shows the first frame again, plays the
      * second cue and returns true so the caller resets the tick to 0.
      */
-    private boolean playCountdownBeep(int tickValue, int[] images) {
+    private boolean playRepetitionTick(int tickValue, int[] images) {
         boolean changeAnimation = false;
         if (tickValue == 2) {
-            elapsedSeconds++;
-            if (elapsedSeconds <= currentDuration) {
-                counterText.setText(Integer.toString(currentDuration - elapsedSeconds));
+            repetitionsDone++;
+            if (repetitionsDone <= currentDuration) {
+                counterText.setText(Integer.toString(currentDuration - repetitionsDone));
                 // Resetting once the last repetition is counted lets the next exercise count from
                 // zero. pauseExercise also subtracts this value, so it must not carry over.
-                if (elapsedSeconds == currentDuration) elapsedSeconds = 0;
+                if (repetitionsDone == currentDuration) repetitionsDone = 0;
             }
             Glide.with(getApplicationContext())
                     .load(images[1])
@@ -674,15 +674,15 @@ public class TrainingActivity extends AppCompatActivity {
         startButton.setText(getString(R.string.training_start));
         exerciseTimer.cancel();
         exerciseTimer = null;
-        if (recoveryTimer != null) {
-            recoveryTimer.cancel();
-            recoveryTimer = null;
+        if (repetitionTimer != null) {
+            repetitionTimer.cancel();
+            repetitionTimer = null;
         }
         int totalTime = 0;
         for (int i = exerciseIds.size(); i >= currentExercise; i--) {
             totalTime += exerciseDurations.get(i-1);
         }
-        totalTime -= elapsedSeconds;
+        totalTime -= repetitionsDone;
         // Recomputes the remaining time from the current exercise onward, minus the repetitions
         // already done, at 4 seconds per repetition plus 30 seconds per remaining rest. Example:
         // 20 and 15 repetitions left, 3 done, one rest: ((35 - 3) * 4 + 30) * 1000 = 158000 ms.
@@ -756,14 +756,14 @@ public class TrainingActivity extends AppCompatActivity {
      * Times the current exercise's repetitions. Called while a timer is running, it cancels that
      * timer and redisplays the current exercise instead.
      */
-    void startRecoveryTimer(final long restTime) {
-        if (recoveryTimer == null) {
+    void startRepetitionTimer(final long exerciseTime) {
+        if (repetitionTimer == null) {
             final int[] exerciseImages = getExerciseImages(exerciseIds.get(currentExercise - 1));
             startButton.setText(getString(R.string.training_pause));
-            recoveryTimer = new CountDownTimer(restTime, 1000) {
+            repetitionTimer = new CountDownTimer(exerciseTime, 1000) {
                 int tickValue = 1;
                 public void onFinish() {
-                    recoveryTimer = null;
+                    repetitionTimer = null;
 
                     // Progress is saved before the index moves on, because the save reads the
                     // finishing exercise's repetitions.
@@ -788,12 +788,12 @@ public class TrainingActivity extends AppCompatActivity {
                     tickValue++;
                     // The tick restarts at 1, so the first repetition lasts three ticks and each
                     // later one lasts four.
-                    if (playCountdownBeep(tickValue, exerciseImages)) tickValue = 0;
+                    if (playRepetitionTick(tickValue, exerciseImages)) tickValue = 0;
                 }
             }.start();
         } else {
-            recoveryTimer.cancel();
-            recoveryTimer = null;
+            repetitionTimer.cancel();
+            repetitionTimer = null;
             showCurrentExercise();
         }
     }
@@ -806,9 +806,8 @@ public class TrainingActivity extends AppCompatActivity {
         if (exerciseTimer == null) {
             // Only the repetitions not yet done are timed, at 4 seconds each. Example: 20
             // repetitions with 3 done give (20 - 3) * 4 * 1000 = 68000 ms.
-            startPauseCountdown((exerciseDurations.get(currentExercise - 1) - elapsedSeconds) * 4 * 1000);
+            startPauseCountdown((exerciseDurations.get(currentExercise - 1) - repetitionsDone) * 4 * 1000);
             exerciseTimer = new CountDownTimer(time, 1000) {
-                int tickValue = 1;
                 public void onFinish() {
                     exerciseTimer = null;
                     startButton.setText(getString(R.string.training_done));
@@ -819,8 +818,6 @@ public class TrainingActivity extends AppCompatActivity {
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
                     ));
-                    tickValue++;
-
                 }
             }.start();
         } else {
@@ -838,9 +835,9 @@ public class TrainingActivity extends AppCompatActivity {
             exerciseTimer.cancel();
             exerciseTimer = null;
         }
-        if (recoveryTimer != null) {
-            recoveryTimer.cancel();
-            recoveryTimer = null;
+        if (repetitionTimer != null) {
+            repetitionTimer.cancel();
+            repetitionTimer = null;
         }
         if (pauseTimer != null) {
             pauseTimer.cancel();
@@ -906,7 +903,7 @@ public class TrainingActivity extends AppCompatActivity {
             pausedInBackground = true;
         }
         if (exerciseTimer != null) exerciseTimer.cancel();
-        if (recoveryTimer != null) recoveryTimer.cancel();
+        if (repetitionTimer != null) repetitionTimer.cancel();
         // The tick player is released here, and later rests check for null before using it.
         if (tickPlayer != null) {
             tickPlayer.release();
@@ -1002,9 +999,9 @@ public class TrainingActivity extends AppCompatActivity {
             }
         });
 
-        ValueAnimator animator2 = ValueAnimator.ofInt(0, 30);
-        animator2.setDuration(30000);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator secondsAnimator = ValueAnimator.ofInt(0, 30);
+        secondsAnimator.setDuration(30000);
+        secondsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 recoveryProgressBar.setText(animation.getAnimatedValue().toString());
@@ -1016,11 +1013,11 @@ public class TrainingActivity extends AppCompatActivity {
         progressAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animator) {
-                animator2.cancel();
+                secondsAnimator.cancel();
             }
         });
 
         progressAnimator.start();
-        animator2.start();
+        secondsAnimator.start();
     }
 }
