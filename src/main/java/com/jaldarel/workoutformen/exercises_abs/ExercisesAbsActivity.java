@@ -57,7 +57,7 @@ public class ExercisesAbsActivity extends AppCompatActivity
     private int pendingAction;
 
     /**
-     * Preview of the most recently added exercise; deselecting does not change it.
+     * Preview of the last exercise still selected.
      */
     private int selectedPreview;
 
@@ -198,7 +198,6 @@ public class ExercisesAbsActivity extends AppCompatActivity
 
     private void saveTraining(String name) {
         Gson gson = new Gson();
-        gson.toJson(training);
 
         ContentValues values = new ContentValues();
         values.put("name", name);

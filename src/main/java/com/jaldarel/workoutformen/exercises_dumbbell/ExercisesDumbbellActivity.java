@@ -166,7 +166,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
             @Override
             public void onClick(View view) {
                 if (training.getExerciseIds().size() > 0) {
-                    showSaveDialog();
+                    showTrainingDoneDialog();
                 } else {
                     Snackbar.make(view, getString(R.string.exercises_abs_select_more), Snackbar.LENGTH_LONG)
                             .show();
@@ -269,7 +269,7 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
     }
 
     //Training start dialogs
-    public void showSaveDialog() {
+    public void showTrainingDoneDialog() {
         MaterialDialog.Builder savingDialog = new MaterialDialog.Builder(this);
         savingDialog.title(R.string.custom_training_done_title);
         savingDialog.content(R.string.custom_training_done_content);
@@ -306,12 +306,12 @@ public class ExercisesDumbbellActivity extends AppCompatActivity implements Exer
                     if (!input.toString().equals("")) {
                         saveCustomTraining(input.toString());
                     } else {
-                        int defaultName = preferences.getInt("custom_training_counter", 0);
-                        defaultName += 1;
-                        saveCustomTraining(getString(R.string.custom_training_default_name) + " " + Integer.toString(defaultName));
+                        int trainingCounter = preferences.getInt("custom_training_counter", 0);
+                        trainingCounter += 1;
+                        saveCustomTraining(getString(R.string.custom_training_default_name) + " " + Integer.toString(trainingCounter));
                         // The counter is stored only after the save, so each fallback name uses
                         // the next number.
-                        preferences.edit().putInt("custom_training_counter", defaultName).apply();
+                        preferences.edit().putInt("custom_training_counter", trainingCounter).apply();
                     }
                     // The training starts after saving in both branches.
                     showAdThenTraining();

@@ -59,7 +59,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
     }
 
     public interface ExerciseListener {
-        void onCountChanged(int position, int positivity_amount);
+        void onCountChanged(int position, int difference);
 
         void onSelectionToggled(int position, int count);
     }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -48,8 +49,8 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
     ArrayList<String> exerciseDescriptions;
     ArrayList<Integer> exercisePreviews;
     /**
-     * Preview of the most recently added exercise, stored with a saved training. Deselecting does
-     * not change it. Saving needs at least one selection, so it is always set by then.
+     * Preview of the last exercise still selected, stored with a saved training. Saving needs at
+     * least one selection, so it is always set by then.
      */
     private int selectedPreview;
     TrainingDay training;
@@ -180,7 +181,6 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
 
     private void saveCustomTraining(String name) {
         Gson gson = new Gson();
-        gson.toJson(training);
 
         ContentValues trainingContentValues = new ContentValues();
         trainingContentValues.put("name", name);
@@ -238,7 +238,7 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
         builder.title(R.string.custom_training_save_title);
         builder.positiveText(R.string.custom_training_done_negative);
         builder.negativeText(R.string.custom_training_save_negative);
-        builder.inputType(1);
+        builder.inputType(InputType.TYPE_CLASS_TEXT);
 
         builder.input("", "", new MaterialDialog.InputCallback() {
             @Override
@@ -263,7 +263,7 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
     }
 
     @Override
-    public void onCountChanged(int position, int positivity_amount) {
+    public void onCountChanged(int position, int difference) {
         // Exercise ids of this group start after an offset of 9
         int actualPosition = position + 9;
 
@@ -273,7 +273,7 @@ public class ExercisesUpperActivity extends AppCompatActivity implements Exercis
         int count = training.getExerciseCounts().get(training.getExerciseIds().indexOf(actualPosition));
         // Adds the delta to the stored count. The adapter refuses a decrease at 1, so counts stay
         // at 1 or above.
-        training.getExerciseCounts().set(training.getExerciseIds().indexOf(actualPosition), count + positivity_amount);
+        training.getExerciseCounts().set(training.getExerciseIds().indexOf(actualPosition), count + difference);
     }
 
     @Override
