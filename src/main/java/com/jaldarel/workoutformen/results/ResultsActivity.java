@@ -174,12 +174,12 @@ public class ResultsActivity extends AppCompatActivity {
      */
     void addEvents(ArrayList<Long> days, int color) {
         for (int i = 0; i < days.size(); i++) {
-            Event event5 = new Event(color, days.get(i), "");
+            Event event = new Event(color, days.get(i), "");
             // Only the last event triggers a redraw of the calendar
             if (i == (days.size() - 1)) {
-                calendarView.addEvent(event5, true);
+                calendarView.addEvent(event, true);
             } else {
-                calendarView.addEvent(event5, false);
+                calendarView.addEvent(event, false);
             }
 
         }

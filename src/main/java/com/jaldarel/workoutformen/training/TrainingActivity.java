@@ -328,7 +328,7 @@ public class TrainingActivity extends AppCompatActivity {
 
     private void loadSounds() {
         // SoundPool.Builder exists only from API 21, so older devices use the older constructor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(10)
                     .setAudioAttributes(

@@ -30,11 +30,11 @@ public class TrainingDay implements Serializable {
         return exercises;
     }
 
-    public void setExerciseCounts(ArrayList<Integer> intArray) {
-        this.count = intArray;
+    public void setExerciseCounts(ArrayList<Integer> counts) {
+        this.count = counts;
     }
 
-    public void setExerciseIds(ArrayList<Integer> str) {
-        this.exercises = str;
+    public void setExerciseIds(ArrayList<Integer> ids) {
+        this.exercises = ids;
     }
 }

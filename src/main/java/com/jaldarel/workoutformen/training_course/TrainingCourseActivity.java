@@ -58,7 +58,7 @@ public class TrainingCourseActivity extends AppCompatActivity implements Trainin
 
         // setStatusBarColor and setNavigationBarColor exist only from API 21, and the bar colors
         // take effect only while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 

@@ -100,7 +100,6 @@ public class TrainingCourseAdapter extends RecyclerView.Adapter<TrainingCourseAd
                 .inflate(R.layout.row_training_course_recyclerview, parent, false);
         DayViewHolder viewHolder = new DayViewHolder(view);
 
-        int donePercentageColor = Color.parseColor("#89b73b");
         // Set here because every holder is created before it is bound, so doneColor is assigned
         // before onBindViewHolder reads it.
         doneColor = Color.parseColor("#11abfe");

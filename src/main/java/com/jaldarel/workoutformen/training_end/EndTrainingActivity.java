@@ -60,9 +60,9 @@ public class EndTrainingActivity extends AppCompatActivity{
     private int chestSeriesIndex;
 
     /**
-     * 24 × 3,600,000 = 86,400,000 ms, which fits in an int before it is widened to long.
+     * One day, the same span as the reminder's repeat interval.
      */
-    private long oneDayMillis = 24 * 3600000;
+    private long oneDayMillis = AlarmManager.INTERVAL_DAY;
 
     private SharedPreferences preferences;
     private InterstitialAd interstitialAd;
@@ -311,8 +311,7 @@ public class EndTrainingActivity extends AppCompatActivity{
      */
     public void animateCounter(int beg, int target, final TextView textView){
         ValueAnimator va = ValueAnimator.ofInt(beg, target);
-        int mDuration = 1000;
-        va.setDuration(mDuration);
+        va.setDuration(1000);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
 
