@@ -143,6 +143,8 @@ public class EndTrainingActivity extends AppCompatActivity{
      */
     private void playAnimations(){
         decoView.executeReset();
+        // At least 1, so a training with no counts shows 0 everywhere.
+        int total = Math.max(1, absCount+armsCount+chestCount);
 
         DecoEvent.Builder setBackground = new DecoEvent.Builder(100f);
         setBackground.setIndex(backgroundSeriesIndex);
@@ -156,7 +158,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setAbsEffect.setDelay(1150);
         decoView.addEvent(setAbsEffect.build());
 
-        DecoEvent.Builder setAbsSeries = new DecoEvent.Builder((absCount*100)/Math.max(1, absCount+armsCount+chestCount));
+        DecoEvent.Builder setAbsSeries = new DecoEvent.Builder((absCount*100)/total);
         setAbsSeries.setIndex(absSeriesIndex);
         setAbsSeries.setDuration(1000);
         setAbsSeries.setDelay(2450);
@@ -181,7 +183,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setArmsEffect.setDelay(3700);
         decoView.addEvent(setArmsEffect.build());
 
-        DecoEvent.Builder setAbsSeriesMult = new DecoEvent.Builder(((armsCount+absCount)*100)/Math.max(1, absCount+armsCount+chestCount));
+        DecoEvent.Builder setAbsSeriesMult = new DecoEvent.Builder(((armsCount+absCount)*100)/total);
         setAbsSeriesMult.setIndex(absSeriesIndex);
         setAbsSeriesMult.setDuration(1000);
         setAbsSeriesMult.setListener(new DecoEvent.ExecuteEventListener() {
@@ -198,7 +200,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setAbsSeriesMult.setDelay(4800);
         decoView.addEvent(setAbsSeriesMult.build());
 
-        DecoEvent.Builder setArmsSeries = new DecoEvent.Builder((armsCount*100)/Math.max(1, absCount+armsCount+chestCount));
+        DecoEvent.Builder setArmsSeries = new DecoEvent.Builder((armsCount*100)/total);
         setArmsSeries.setIndex(armsSeriesIndex);
         setArmsSeries.setDuration(1000);
         setArmsSeries.setDelay(4800);
@@ -230,7 +232,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setAbsSeriesComplete.setDelay(7000);
         decoView.addEvent(setAbsSeriesComplete.build());
 
-        DecoEvent.Builder setArmsSeriesComplete = new DecoEvent.Builder(((armsCount+chestCount)*100)/Math.max(1, absCount+armsCount+chestCount));
+        DecoEvent.Builder setArmsSeriesComplete = new DecoEvent.Builder(((armsCount+chestCount)*100)/total);
         setArmsSeriesComplete.setIndex(armsSeriesIndex);
         setArmsSeriesComplete.setDuration(1000);
         setArmsSeriesComplete.setListener(new DecoEvent.ExecuteEventListener() {
@@ -247,7 +249,7 @@ public class EndTrainingActivity extends AppCompatActivity{
         setArmsSeriesComplete.setDelay(7000);
         decoView.addEvent(setArmsSeriesComplete.build());
 
-        DecoEvent.Builder setChestSeriesComplete = new DecoEvent.Builder((chestCount*100)/Math.max(1, absCount+armsCount+chestCount));
+        DecoEvent.Builder setChestSeriesComplete = new DecoEvent.Builder((chestCount*100)/total);
         setChestSeriesComplete.setIndex(chestSeriesIndex);
         setChestSeriesComplete.setDuration(1000);
         setChestSeriesComplete.setDelay(7000);
